@@ -1,0 +1,179 @@
+package ralraDex.client;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+import ralraDex.fileManagement.FileAccessManager;
+import ralraDex.fileManagement.FileToSend;
+
+/**
+ * Downloading connection in client site.
+ * 
+ */
+
+public class ClientDownloadConnection extends Thread {
+	private Socket socket = null;
+	private String serveraddress;
+	private int serverPort;
+	private String serverName;
+	private String downloadKey;
+	private PrintWriter writer = null;
+	private BufferedReader reader = null;
+	private ClientPermanentConnection permanentConnection;
+	private FileAccessManager fam = FileAccessManager.getInstance();
+	private Thread closeSocketThread = null;
+	
+	public ClientDownloadConnection(String serveraddress, int serverPort,
+			String downloadKey, ClientPermanentConnection permanentConnection) {
+		super();
+		this.serveraddress = serveraddress;
+		this.serverPort = serverPort;
+		this.downloadKey = downloadKey;
+		this.permanentConnection = permanentConnection;
+		Runtime.getRuntime().addShutdownHook(getCloseSocketThread());
+	}
+
+	private Thread getCloseSocketThread() {
+		if (closeSocketThread == null) {
+			closeSocketThread = new Thread() {
+				@Override
+				public void run() {
+
+					if (socket != null && !socket.isClosed()) {
+						try {
+							socket.close();
+						} catch (IOException ioe) {
+						}
+					}
+				}
+			};
+		}
+		return closeSocketThread;
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		removeCloseSocketThread();
+	}
+
+	private void removeCloseSocketThread() {
+		if (closeSocketThread != null)
+			Runtime.getRuntime().removeShutdownHook(closeSocketThread);
+	}
+
+	@Override
+	public void run() {
+		if (socket != null) {
+			permanentConnection.setDownloading(true);
+			String request, answer;
+			try {
+				while (true) {
+					request = reader.readLine();
+					if (request == null)
+						break;
+					if (request.equals("getFile")) {
+						FileToSend fileToSend = fam.getFileToSend(downloadKey);
+						InputStream in = fileToSend.getInputStream();
+						OutputStream out = socket.getOutputStream();
+						sendBytes(in, out);
+						socket.close();
+						break;
+					} else {
+						answer = getAnswer(request);
+						sendAnswer(answer);
+					}
+				}
+			} catch (IOException ioe) {
+				System.err.println(ioe.getMessage());
+			}
+			permanentConnection.setDownloading(false);
+		}
+		removeCloseSocketThread();
+	}
+	
+	private static void sendBytes(InputStream in, OutputStream out)
+			throws IOException {
+		byte[] buffer = new byte[1024];
+		int bytes = 0;
+		while ((bytes = in.read(buffer)) != -1) {
+			out.write(buffer, 0, bytes);
+		}
+	}
+
+	public boolean connectToServer() {
+		try {
+			socket = new Socket(serveraddress, serverPort);
+			writer = new PrintWriter(new OutputStreamWriter(
+					socket.getOutputStream(), "UTF-8"), true);
+			reader = new BufferedReader(new InputStreamReader(
+					socket.getInputStream(), "UTF-8"));
+		} catch (IOException ioe) {
+			return false;
+		}
+		serverName = handleServerName();
+		return handleIdentifyRequest();
+	}
+	
+	private boolean handleIdentifyRequest() {
+		String request;
+		try {
+			request = reader.readLine();
+			if (request == null)
+				return false;
+			if (!request.equals("i"))
+				return false;
+			sendAnswer(downloadKey);
+			return true;
+		} catch (IOException e) {
+		}
+		return false;
+	}
+
+	private String handleServerName() {
+		String serverName = null;
+		try {
+			serverName = reader.readLine();
+			if (serverName != null)
+				sendAnswer(null);
+		} catch (IOException e) {
+		}
+		return serverName;
+	}
+
+	public String getServerName() {
+		return serverName;
+	}
+
+	private String getAnswer(String request) throws IOException {
+		if (request.equals("i")) {
+			return getIdentifyAnswer();
+		} else {
+			FileToSend fileToSend = fam.getFileToSend(downloadKey);
+			if (request.equals("getName")) {
+				return fileToSend.getName();
+			} else if (request.equals("getLength")) {
+				return String.valueOf(fileToSend.getLength());
+			}
+		}
+		return null;
+	}
+
+	private String getIdentifyAnswer() throws IOException {
+		sendAnswer(downloadKey);
+		reader.readLine();
+		return null;
+	}
+
+	private void sendAnswer(String answer) throws IOException {
+		if (answer != null)
+			writer.println(answer);
+		writer.println(".");
+	}
+	
+}
