@@ -110,7 +110,7 @@ public class OfflineFileSearcher implements FileSearcher
 
             int itemsIndex = 0;
             int addedItemsCounter = 0;
-            int nextListIndex = 0;
+            int nextListIndex = 1;
             
             // Stops once maxObjectsNum matches were added, so one page never holds more than that;
             // reading resumes from the start of the lists on the next call.
