@@ -23,7 +23,6 @@ public class RalraDexClient extends Thread {
 	
 	private volatile boolean listen = true;
 	private ClientSystemTray clientSystemTray;
-	private ClientPermanentConnection permanentConnection;
 	private String userName;
 	private String password;
 	private String askedConnectionName;
@@ -75,7 +74,7 @@ public class RalraDexClient extends Thread {
 	
 	public void run() {
 		while (listen) {
-			permanentConnection = new ClientPermanentConnection(Protocol.SERVER_ADDRESS, Protocol.SERVER_PORT, this);
+			ClientPermanentConnection permanentConnection = new ClientPermanentConnection(Protocol.SERVER_ADDRESS, Protocol.SERVER_PORT, this);
 			permanentConnection.start();
 			try {
 				do {
