@@ -15,12 +15,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ralraDex.fileManagement.FileAccessManager;
+import ralraDex.fileManagement.zip.ZipFileCreator;
 import ralraDex.rsa.RSAKeyServer;
 
 /** The test plays the browse and download servers on loopback. */
@@ -66,6 +69,12 @@ public class RalraDexClientTest {
 	public void servesTheBrowseAndDownloadServers() throws Exception {
 		File share = folder.newFolder("share");
 		Files.write(new File(share, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+		File sub = new File(share, "sub");
+		sub.mkdir();
+		// more than a pipe holds once zipped
+		byte[] big = new byte[4096];
+		new Random(1).nextBytes(big);
+		Files.write(new File(sub, "big.bin").toPath(), big);
 		Files.write(new File("dirList.asr").toPath(), ("o>->share>->" + share.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
 		new File("fl.asr").delete();
 		FileAccessManager.getInstance().setAccessList();
@@ -80,7 +89,7 @@ public class RalraDexClientTest {
 			assertEquals(List.of(), ask("yes"));
 
 			assertTrue(ask("b>->~user/:NAME_0>->10>->0").contains("ao>->~user/:NAME_0/share"));
-			assertTrue(ask("b>->~user/:NAME_0/share>->10>->0").get(5).startsWith("f>->~user/:NAME_0/share/a.txt>->l>->5>->m>->"));
+			assertTrue(ask("b>->~user/:NAME_0/share>->10>->0").get(6).startsWith("f>->~user/:NAME_0/share/a.txt>->l>->5>->m>->"));
 			for (int i = 0; i < 100 && !new File("fl.asr").exists(); i++)
 				Thread.sleep(100);
 			assertEquals(List.of("l", "1>->0", "f>->~user/:NAME_0/share/a.txt", ""), ask("s>->A*>->~user/:NAME_0>->10>->0"));
@@ -94,6 +103,7 @@ public class RalraDexClientTest {
 
 			out.println("d>->~user/:NAME_0/share/a.txt");
 			BufferedReader browseIn = in;
+			PrintWriter browseOut = out;
 			try (Socket downloadSocket = download.accept()) {
 				open(downloadSocket);
 				assertEquals(List.of(), ask("downloadServer"));
@@ -103,6 +113,29 @@ public class RalraDexClientTest {
 				assertEquals(List.of("5"), ask("getLength"));
 				out.println("getFile");
 				assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), downloadSocket.getInputStream().readAllBytes());
+			}
+			assertEquals(".", browseIn.readLine());
+
+			browseOut.println("d>->~user/:NAME_0/share/sub");
+			try (Socket downloadSocket = download.accept()) {
+				open(downloadSocket);
+				assertEquals(List.of(), ask("downloadServer"));
+				assertEquals(List.of("~user/:NAME_0/share/sub"), ask("i"));
+				assertEquals("yes>->downloadServer", browseIn.readLine());
+				assertEquals(List.of("sub.zip"), ask("getName"));
+				assertEquals(List.of("-1"), ask("getLength"));
+				out.println("getFile");
+				try (ZipInputStream zip = new ZipInputStream(downloadSocket.getInputStream())) {
+					assertEquals("sub/big.bin", zip.getNextEntry().getName());
+					assertArrayEquals(big, zip.readAllBytes());
+				}
+			}
+			// the folder is zipped once, so no zip is left waiting for a reader
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread instanceof ZipFileCreator) {
+					thread.join(5000);
+					assertFalse(thread.isAlive());
+				}
 			}
 			client.stopListen();
 		}

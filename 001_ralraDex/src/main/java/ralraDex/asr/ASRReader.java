@@ -23,12 +23,11 @@ public abstract class ASRReader {
 		String line;
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
 		fileContent = "";
-		try {
+		try (br) {
 			while ((line = br.readLine()) != null) {
 				fileContent += line + "\n";
 			}
 			fileContent = StringFunctions.removeLastChar(fileContent);
-			br.close();
 		} catch (IOException ioe) {
 			throw new FileNotFoundException();
 		}

@@ -26,6 +26,8 @@ public abstract class ASRWriter {
 			writer.close();
 			return true;
 		} catch (IOException ioe) {
+			if (writer != null)
+				try { writer.close(); } catch (IOException ignore) {}
 			return false;
 		}
 	}

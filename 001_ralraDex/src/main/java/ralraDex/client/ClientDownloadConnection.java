@@ -28,6 +28,8 @@ public class ClientDownloadConnection extends Thread {
 	private ClientPermanentConnection permanentConnection;
 	private FileAccessManager fam = FileAccessManager.getInstance();
 	private Thread closeSocketThread = null;
+	// made once, at the first request that needs it, so a folder is zipped only once
+	private FileToSend fileToSend = null;
 	
 	public ClientDownloadConnection(String serveraddress, int serverPort,
 			String downloadKey, ClientPermanentConnection permanentConnection) {
@@ -62,6 +64,12 @@ public class ClientDownloadConnection extends Thread {
 		removeCloseSocketThread();
 	}
 
+	/** closes the socket if still open and removes the shutdown hook that would close it */
+	private void closeSocket() {
+		getCloseSocketThread().run();
+		removeCloseSocketThread();
+	}
+
 	private void removeCloseSocketThread() {
 		if (closeSocketThread != null)
 			Runtime.getRuntime().removeShutdownHook(closeSocketThread);
@@ -78,10 +86,12 @@ public class ClientDownloadConnection extends Thread {
 					if (request == null)
 						break;
 					if (request.equals("getFile")) {
-						FileToSend fileToSend = fam.getFileToSend(downloadKey);
+						if (fileToSend == null)
+							fileToSend = fam.getFileToSend(downloadKey);
 						InputStream in = fileToSend.getInputStream();
 						OutputStream out = socket.getOutputStream();
 						sendBytes(in, out);
+						in.close();
 						socket.close();
 						break;
 					} else {
@@ -94,7 +104,7 @@ public class ClientDownloadConnection extends Thread {
 			}
 			permanentConnection.setDownloading(false);
 		}
-		removeCloseSocketThread();
+		closeSocket();
 	}
 	
 	private static void sendBytes(InputStream in, OutputStream out)
@@ -114,10 +124,15 @@ public class ClientDownloadConnection extends Thread {
 			reader = new BufferedReader(new InputStreamReader(
 					socket.getInputStream(), "UTF-8"));
 		} catch (IOException ioe) {
+			closeSocket();
 			return false;
 		}
 		serverName = handleServerName();
-		return handleIdentifyRequest();
+		if (handleIdentifyRequest())
+			return true;
+		// run will not be called, so the socket and the hook are released here
+		closeSocket();
+		return false;
 	}
 	
 	private boolean handleIdentifyRequest() {
@@ -154,7 +169,8 @@ public class ClientDownloadConnection extends Thread {
 		if (request.equals("i")) {
 			return getIdentifyAnswer();
 		} else {
-			FileToSend fileToSend = fam.getFileToSend(downloadKey);
+			if (fileToSend == null)
+				fileToSend = fam.getFileToSend(downloadKey);
 			if (request.equals("getName")) {
 				return fileToSend.getName();
 			} else if (request.equals("getLength")) {

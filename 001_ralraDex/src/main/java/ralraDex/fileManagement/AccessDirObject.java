@@ -40,15 +40,16 @@ public class AccessDirObject implements Comparable<AccessDirObject>
 			// is "a&gt;-&gt;b" and accessPath is "c".
 			regex = Pattern.compile( "(.+)>->(.+)",Pattern.CANON_EQ);
 			matcher = regex.matcher(strIn);
-			// If nothing matches, group(1) throws IllegalStateException, and the catch below does
-			// not handle it.
-			matcher.find();
-			realPath = matcher.group(1);
-			// This only changes the local parameter, so neither stored path gets a separator
-			// appended.
-			if(!strIn.endsWith(File.separator))
-				strIn += File.separator;
-			accessPath = matcher.group(2);
+			// If nothing matches, both paths stay null.
+			if(matcher.find())
+			{
+				realPath = matcher.group(1);
+				// This only changes the local parameter, so neither stored path gets a separator
+				// appended.
+				if(!strIn.endsWith(File.separator))
+					strIn += File.separator;
+				accessPath = matcher.group(2);
+			}
 		}
 		catch (PatternSyntaxException ex)
 		{

@@ -113,12 +113,10 @@ public class FileAccessManager {
 	//reads the list of directories for access
 	private void setAccessListFromFile() {
 		File file = new File(dirAcceessFile);
-		BufferedReader br = null;
 		String line;
 		if(file.exists()) {
 			AccessDS tempADS = new AccessDS();
-			try {
-				br = new BufferedReader(new FileReader(file));
+			try(BufferedReader br = new BufferedReader(new FileReader(file))) {
 				while((line = br.readLine()) != null) {
 					// Each line is type>->accessName>->realPath; group 3 must be an existing
 					// directory or the line is skipped.
@@ -242,8 +240,7 @@ public class FileAccessManager {
 	//return the url stored in a shortcut
 	private static String getUrlFromUrlFile(File file) {
 		String line;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try(BufferedReader br = new BufferedReader(new FileReader(file))) {
 			// Skips lines until one starts with URL= in any case; the value after those four
 			// characters is returned.
 			while((line = br.readLine()) != null && !(line.toUpperCase().startsWith("URL=")))
@@ -357,9 +354,9 @@ public class FileAccessManager {
 			}
 		}
 		if(contentList != null) {
-			// The end is capped by totalItemsNumber so a short last page does not run past the
-			// list.
-			return new QueryAnswer(contentList.subList(startFrom,
+			// The end is capped by totalItemsNumber and the start by the list's size, so a short
+			// last page, or a start past the end, does not run past the list.
+			return new QueryAnswer(contentList.subList(Math.min(startFrom, contentList.size()),
 					Math.min(startFrom + maxObjectsNum,
 							totalItemsNumber)),
 					totalItemsNumber);
@@ -439,9 +436,9 @@ public class FileAccessManager {
 					"~([^/]+)(/:([^/]+)(/([^\\\\/]+)([\\\\/](.*))?)?)?",
 					Pattern.CANON_EQ);
 			Matcher matcher = regex.matcher(path);
-			// group(3) is null for a path with no connection part.
+			// group(3) is null for a path with no connection part, which is refused.
 			if(matcher.find() && matcher.group(1).equals(this.userName) &&
-					matcher.group(3).equals(this.connectionName)) {
+					matcher.group(3) != null && matcher.group(3).equals(this.connectionName)) {
 				return true;
 			} else {
 				return false;
@@ -551,7 +548,7 @@ public class FileAccessManager {
 		try{
 			// Repeats until no escape is left, so an escape produced by decoding is decoded again.
 			while(true) {
-				Pattern regex = Pattern.compile("%(\\d+)",
+				Pattern regex = Pattern.compile("%([0-9a-fA-F]{2})",
 						Pattern.CANON_EQ);
 				Matcher matcher = regex.matcher(result);
 				if(matcher.find()) {

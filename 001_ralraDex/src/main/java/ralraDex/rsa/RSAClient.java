@@ -162,9 +162,8 @@ public class RSAClient {
 	 */
 	private static BigInteger stringToNumber(String str) {
 		byte[] b = str.getBytes(); // create a byte array
-		// Signed two's-complement: a first byte of 0x80 or more gives a negative number, which
-		// passes the modulus check but changes the value.
-		BigInteger bg = new BigInteger(b); //return a BigInteger from bytes array
+		// Read as unsigned, so a first byte of 0x80 or more still gives a positive number.
+		BigInteger bg = new BigInteger(1, b); //return a BigInteger from bytes array
 		return bg;
 	}
 	

@@ -61,7 +61,10 @@ public class RSAKeyServer {
 	public String decryptMassege(String encryptedParts) {
 		String massage = "";
 		for (String part : encryptedParts.split("\n")) {
-			massage += new String(new BigInteger(part.trim()).modPow(privateKey, modulus).toByteArray());
+			byte[] bytes = new BigInteger(part.trim()).modPow(privateKey, modulus).toByteArray();
+			// a part whose first byte is 0x80 or more comes back with a leading sign byte 0
+			int signBytes = bytes[0] == 0 ? 1 : 0;
+			massage += new String(bytes, signBytes, bytes.length - signBytes);
 		}
 		return massage;
 	}

@@ -2,6 +2,7 @@ package ralraDex.fileManagement;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,19 @@ public class FileAccessManagerTest {
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** whether this process holds the file open */
+	private static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath()))
+					return true;
+			} catch (IOException e) {
+				// closed while listing
+			}
+		}
+		return false;
+	}
+
 	private static List<String> names(QueryResultToStringHandler result) {
 		List<String> names = new ArrayList<String>();
 		for (DirObject dirObject : result.getList())
@@ -64,7 +78,7 @@ public class FileAccessManagerTest {
 	}
 
 	@Test
-	public void browsesTheAccessFoldersAndTheirContent() {
+	public void browsesTheAccessFoldersAndTheirContent() throws IOException {
 		assertEquals(Arrays.asList("~user/:conn/alpha", "~user/:conn/beta"),
 				names(fam.getDirContentQueryResult("~user/:conn", 10, 0, false)));
 
@@ -74,6 +88,7 @@ public class FileAccessManagerTest {
 				"~user/:conn/alpha/b.txt", "~user/:conn/alpha/link.url"), names(alpha));
 		assertTrue(alpha.toString().contains("f>->~user/:conn/alpha/link.url>->u>->http://example.org/\n"));
 		assertTrue(alpha.toString().contains("f>->~user/:conn/alpha/a.txt>->l>->7>->m>->"));
+		assertFalse(isOpen(new File(fam.getFileByAccessPath("alpha"), "link.url")));
 
 		assertEquals(Arrays.asList("~user/:conn/alpha/sub", "~user/:conn/alpha/.hidden.txt",
 				"~user/:conn/alpha/a.txt", "~user/:conn/alpha/b.txt", "~user/:conn/alpha/link.url"),
@@ -82,6 +97,7 @@ public class FileAccessManagerTest {
 		QueryResultToStringHandler page = fam.getDirContentQueryResult("~user/:conn/alpha", 2, 1, false);
 		assertEquals(Arrays.asList("~user/:conn/alpha/a.txt", "~user/:conn/alpha/b.txt"), names(page));
 		assertTrue(page.toString().startsWith("o\r\n4>->1\r\n"));
+		assertEquals(List.of(), names(fam.getDirContentQueryResult("~user/:conn/alpha", 10, 20, false)));
 	}
 
 	@Test
@@ -90,6 +106,8 @@ public class FileAccessManagerTest {
 		assertEquals("o\r\n0>->0", fam.getDirContentQueryResult("~user/:conn/missing", 10, 0, false).toString());
 		assertNull(fam.getDirContentQueryResult("~other/:conn/alpha", 10, 0, false));
 		assertNull(fam.getDirContentQueryResult("~user/:other/alpha", 10, 0, false));
+		assertNull(fam.getDirContentQueryResult("~user", 10, 0, false));
+		assertNull(new AccessDirObject("no separator").getRealPath());
 	}
 
 	@Test
@@ -115,6 +133,8 @@ public class FileAccessManagerTest {
 		assertEquals("a.txt", file.getName());
 		assertEquals(7, file.getLength());
 		assertArrayEquals("alpha a".getBytes(StandardCharsets.UTF_8), file.getInputStream().readAllBytes());
+		// a %xx escape with a letter digit
+		assertEquals("a.txt", fam.getFileToSend("~user/:conn/alpha/a%2Etxt").getName());
 
 		FileToSend zip = fam.getFileToSend("~user/:conn/alpha/sub");
 		assertEquals("sub.zip", zip.getName());

@@ -21,6 +21,11 @@ public class RSAClientTest {
 		List<BigInteger> parts = client.encrypt();
 		assertEquals(2, parts.size());
 		assertEquals("abcdefghijklmnop", server.decryptMassege(parts.get(0) + "\n" + parts.get(1)));
+
+		// a part whose first byte is 0x80 or more
+		client = new RSAClient("été");
+		assertTrue(client.setKeys(server.getPublicKey(), server.getModulus()));
+		assertEquals("été", server.decryptMassege(client.encrypt().get(0).toString()));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class OfflineFileSearcher implements FileSearcher
     private static final String FILE_EXTENSION = "asr";
     private static final String DIR_LIST_FILE_NAME = DIR_LIST_FILE_NAME_NO_EXTENSION + "." + FILE_EXTENSION;
     private static final String FILE_LIST_FILE_NAME = FILE_LIST_FILE_NAME_NO_EXTENSION + "." + FILE_EXTENSION;
-    private boolean keepBuilding;
+    private volatile boolean keepBuilding;
     private boolean nowBuilding = false;
     private OfflineFileSearcherBuilderThread builderThread = null;
     private FileAccessManager fam = FileAccessManager.getInstance();

@@ -9,7 +9,7 @@ public class OfflineFileSearcherBuilderThread extends Thread
      */
     private static final long TIME_BETWEEN_SEARCH = 3600000;
     private OfflineFileSearcher offlineFileSearcher;
-    private boolean keepBuilding = true;
+    private volatile boolean keepBuilding = true;
 
     public OfflineFileSearcherBuilderThread(OfflineFileSearcher offlineFileSearcher)
     {

@@ -54,6 +54,8 @@ public class FileToZip {
 				nameToZip=name.substring(name.replace('\\', File.separatorChar).lastIndexOf(File.separatorChar)+1);
 			}
 		}
+		// the zip format separates entry names with '/' only
+		nameToZip=nameToZip.replace(File.separatorChar, '/');
 	}
 	
 	/** returns file name */

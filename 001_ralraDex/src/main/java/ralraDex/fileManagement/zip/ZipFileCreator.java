@@ -49,8 +49,8 @@ public class ZipFileCreator extends Thread {
 			if (file.isDirectory()) { 
 				String[] filesInDir=file.list();
 				// Recursion walks a directory depth first; only regular files reach the list, so
-				// empty directories yield no entries.
-				for (int i=0 ; i<filesInDir.length ; i++) addFileToList(file.getPath()+File.separatorChar+filesInDir[i], rootPath);
+				// empty directories, and those that can't be listed, yield no entries.
+				if (filesInDir!=null) for (int i=0 ; i<filesInDir.length ; i++) addFileToList(file.getPath()+File.separatorChar+filesInDir[i], rootPath);
 				return;
 			}
 			
@@ -77,9 +77,10 @@ public class ZipFileCreator extends Thread {
 	}
 	
 	/* write zip file to outputstream 
-	 * @param out : outputstream in which the zip will be sent */
-	public void zipToOutputStream(OutputStream out) {
-		FileInputStream in;
+	 * @param out : outputstream in which the zip will be sent
+	 * @return true if the whole zip was written */
+	public boolean zipToOutputStream(OutputStream out) {
+		FileInputStream in = null;
 		ZipOutputStream zipOut;
 		byte[] buf = new byte[1024];
 		int len;
@@ -106,23 +107,23 @@ public class ZipFileCreator extends Thread {
 	       //complete the ZIP file
 	         zipOut.close();
 		} catch(IOException ioe) {
-			// Errors are only printed, so createZipFile returns true even when zipping failed.
+			// The zip is left unfinished, so a reader of the stream sees the failure too.
 			System.err.println("2. "+ioe.getMessage());
+			try { if (in!=null) in.close(); } catch(IOException e) {}
+			return false;
 		}
-		
+		return true;
 	}
 
 	/* creating zip file */
 	public boolean createZipFile(String zipFileName) {
 		
-		try {
+		try (FileOutputStream fileOut=new FileOutputStream(zipFileName)) {
 			// Create the ZIP file
-	 	    zipToOutputStream(new FileOutputStream(zipFileName));
+	 	    return zipToOutputStream(fileOut);
 		} catch(IOException ioe) {
 			System.err.println("1. "+ioe.getMessage());
 			return false;
 		}
-	
-	    return true;
 	}
 }

@@ -96,9 +96,10 @@ public class ClientServerRegister {
 				System.err.println(ioe.getMessage());
 			}
 			
-			// Runs after the catch too, so a hook added before a failure is still removed. If the
-			// socket failed to open, the hook was never added and removeShutdownHook just returns
-			// false.
+			// Runs after the catch too, so a socket left open by a failure is closed and a hook
+			// added before it is still removed. If the socket failed to open, the hook was never
+			// added and removeShutdownHook just returns false.
+			getCloseSocketThread().run();
 			removeCloseSocketThread();
 	}
 

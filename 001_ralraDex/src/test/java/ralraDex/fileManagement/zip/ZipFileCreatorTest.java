@@ -2,6 +2,7 @@ package ralraDex.fileManagement.zip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,5 +43,10 @@ public class ZipFileCreatorTest {
 			assertArrayEquals("x content".getBytes(StandardCharsets.UTF_8), zip.getInputStream(zip.getEntry("pack/x.txt")).readAllBytes());
 			assertArrayEquals(new byte[] {0, 1, 2, (byte) 255}, zip.getInputStream(zip.getEntry("pack/inner/y.bin")).readAllBytes());
 		}
+
+		// a file gone before zipping
+		ZipFileCreator creator = new ZipFileCreator(new String[] {pack.getPath()});
+		new File(pack, "x.txt").delete();
+		assertFalse(creator.createZipFile(zipFile.getPath()));
 	}
 }
