@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -65,6 +66,27 @@ public class RalraDexClientTest {
 		return key.decryptMassege(String.join("\n", ask("i")));
 	}
 
+	/** asks the client, over the browse connection, to send path; returns the bytes sent on the download connection */
+	private byte[] download(ServerSocket download, String path, String name, String length) throws Exception {
+		BufferedReader browseIn = in;
+		PrintWriter browseOut = out;
+		browseOut.println("d>->" + path);
+		try (Socket downloadSocket = download.accept()) {
+			open(downloadSocket);
+			assertEquals(List.of(), ask("downloadServer"));
+			assertEquals(List.of(path), ask("i"));
+			assertEquals("yes>->downloadServer", browseIn.readLine());
+			assertEquals(".", browseIn.readLine());
+			assertEquals(List.of(name), ask("getName"));
+			assertEquals(List.of(length), ask("getLength"));
+			out.println("getFile");
+			return downloadSocket.getInputStream().readAllBytes();
+		} finally {
+			in = browseIn;
+			out = browseOut;
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void servesTheBrowseAndDownloadServers() throws Exception {
 		File share = folder.newFolder("share");
@@ -101,34 +123,12 @@ public class RalraDexClientTest {
 			assertEquals(List.of("NAME_0"), ask("c"));
 			assertEquals(List.of(), ask("yes"));
 
-			out.println("d>->~user/:NAME_0/share/a.txt");
-			BufferedReader browseIn = in;
-			PrintWriter browseOut = out;
-			try (Socket downloadSocket = download.accept()) {
-				open(downloadSocket);
-				assertEquals(List.of(), ask("downloadServer"));
-				assertEquals(List.of("~user/:NAME_0/share/a.txt"), ask("i"));
-				assertEquals("yes>->downloadServer", browseIn.readLine());
-				assertEquals(List.of("a.txt"), ask("getName"));
-				assertEquals(List.of("5"), ask("getLength"));
-				out.println("getFile");
-				assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), downloadSocket.getInputStream().readAllBytes());
-			}
-			assertEquals(".", browseIn.readLine());
+			assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), download(download, "~user/:NAME_0/share/a.txt", "a.txt", "5"));
 
-			browseOut.println("d>->~user/:NAME_0/share/sub");
-			try (Socket downloadSocket = download.accept()) {
-				open(downloadSocket);
-				assertEquals(List.of(), ask("downloadServer"));
-				assertEquals(List.of("~user/:NAME_0/share/sub"), ask("i"));
-				assertEquals("yes>->downloadServer", browseIn.readLine());
-				assertEquals(List.of("sub.zip"), ask("getName"));
-				assertEquals(List.of("-1"), ask("getLength"));
-				out.println("getFile");
-				try (ZipInputStream zip = new ZipInputStream(downloadSocket.getInputStream())) {
-					assertEquals("sub/big.bin", zip.getNextEntry().getName());
-					assertArrayEquals(big, zip.readAllBytes());
-				}
+			byte[] zipped = download(download, "~user/:NAME_0/share/sub", "sub.zip", "-1");
+			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zipped))) {
+				assertEquals("sub/big.bin", zip.getNextEntry().getName());
+				assertArrayEquals(big, zip.readAllBytes());
 			}
 			// the folder is zipped once, so no zip is left waiting for a reader
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -28,7 +28,6 @@ public class ClientDownloadConnection extends Thread {
 	private ClientPermanentConnection permanentConnection;
 	private FileAccessManager fam = FileAccessManager.getInstance();
 	private Thread closeSocketThread = null;
-	// made once, at the first request that needs it, so a folder is zipped only once
 	private FileToSend fileToSend = null;
 	
 	public ClientDownloadConnection(String serveraddress, int serverPort,
@@ -86,9 +85,7 @@ public class ClientDownloadConnection extends Thread {
 					if (request == null)
 						break;
 					if (request.equals("getFile")) {
-						if (fileToSend == null)
-							fileToSend = fam.getFileToSend(downloadKey);
-						InputStream in = fileToSend.getInputStream();
+						InputStream in = getFileToSend().getInputStream();
 						OutputStream out = socket.getOutputStream();
 						sendBytes(in, out);
 						in.close();
@@ -169,8 +166,7 @@ public class ClientDownloadConnection extends Thread {
 		if (request.equals("i")) {
 			return getIdentifyAnswer();
 		} else {
-			if (fileToSend == null)
-				fileToSend = fam.getFileToSend(downloadKey);
+			FileToSend fileToSend = getFileToSend();
 			if (request.equals("getName")) {
 				return fileToSend.getName();
 			} else if (request.equals("getLength")) {
@@ -178,6 +174,13 @@ public class ClientDownloadConnection extends Thread {
 			}
 		}
 		return null;
+	}
+
+	/** made once, at the first request that needs it, so a folder is zipped only once */
+	private FileToSend getFileToSend() throws IOException {
+		if (fileToSend == null)
+			fileToSend = fam.getFileToSend(downloadKey);
+		return fileToSend;
 	}
 
 	private String getIdentifyAnswer() throws IOException {
