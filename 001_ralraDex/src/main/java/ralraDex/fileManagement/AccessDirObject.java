@@ -20,7 +20,7 @@ public class AccessDirObject implements Comparable<AccessDirObject>
 	 */
 	public AccessDirObject(String strIn)
 	{
-		initFullName(strIn, 3);
+		initFullName(strIn, Protocol.TYPE_FOLDER);
 	}
 	
 	public AccessDirObject(String strIn, int type)
@@ -65,7 +65,7 @@ public class AccessDirObject implements Comparable<AccessDirObject>
 	
 	public AccessDirObject(String realPath, String accessPath)
 	{
-		initRealAndAccessPaths(realPath, accessPath, 3);
+		initRealAndAccessPaths(realPath, accessPath, Protocol.TYPE_FOLDER);
 	}
 
 	private void initRealAndAccessPaths(String realPath, String accessPath, int type)
@@ -113,25 +113,25 @@ public class AccessDirObject implements Comparable<AccessDirObject>
 	
 	public boolean isDesktop()
 	{
-		if(type == 0) return true;
+		if(type == Protocol.TYPE_DESKTOP) return true;
 		return false;	
 	}
 	
 	public boolean isDrive()
 	{
-		if(type == 1) return true;
+		if(type == Protocol.TYPE_DRIVE) return true;
 		return false;
 	}
 	
 	public boolean isDocuments()
 	{
-		if(type == 2) return true;
+		if(type == Protocol.TYPE_DOCUMENTS) return true;
 		return false;
 	}
 	
 	public boolean isFolder()
 	{
-		if(type == 3) return true;
+		if(type == Protocol.TYPE_FOLDER) return true;
 		return false;
 	}
 }

@@ -27,22 +27,22 @@ public class DirObject implements Comparable<DirObject>
 	public DirObject(String name, boolean isDir, boolean isHidden)
 	{
 		// Type -1 marks these entries as not access objects, and none of them is a connection.
-		setParameters(name, 0, 0, null, isDir, -1, false, isHidden);
+		setParameters(name, 0, 0, null, isDir, Protocol.TYPE_NOT_ACCESS, false, isHidden);
 	}
 	
 	public DirObject(String name, long length, long lastModifed, boolean isDir, boolean isHidden)
 	{
-		setParameters(name, length, lastModifed, null, isDir, -1, false, isHidden);
+		setParameters(name, length, lastModifed, null, isDir, Protocol.TYPE_NOT_ACCESS, false, isHidden);
 	}
 	
 	public DirObject(String name, String link, boolean isDir, boolean isHidden)
 	{
-		setParameters(name, 0, 0, link, isDir, -1, false, isHidden);
+		setParameters(name, 0, 0, link, isDir, Protocol.TYPE_NOT_ACCESS, false, isHidden);
 	}
 	
 	public DirObject(String name, long length, long lastModifed, String link, boolean isDir, boolean isHidden)
 	{
-		setParameters(name, length, lastModifed, link, isDir, -1, false, isHidden);
+		setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_NOT_ACCESS, false, isHidden);
 	}
 	
 	public DirObject(String name, boolean isDir, int type, boolean isHidden)
@@ -76,22 +76,22 @@ public class DirObject implements Comparable<DirObject>
 		switch (typeOfObject) 
 		{
 			case 'o': //folder or file
-				setParameters(name, length, lastModifed, link, isDir, 3, isConnection, isHidden);
+				setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_FOLDER, isConnection, isHidden);
 				break;
 			case 'd': //device
-				setParameters(name, length, lastModifed, link, isDir, 1, isConnection, isHidden);
+				setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_DRIVE, isConnection, isHidden);
 				break;
 			case 's': //desktop
-				setParameters(name, length, lastModifed, link, isDir, 0, isConnection, isHidden);
+				setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_DESKTOP, isConnection, isHidden);
 				break;
 			case 'c': //documents
-				setParameters(name, length, lastModifed, link, isDir, 2, isConnection, isHidden);
+				setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_DOCUMENTS, isConnection, isHidden);
 				break;
 			case 'r': // URL
-				setParameters(name, length, lastModifed, link, isDir, 4, isConnection, isHidden);
+				setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_URL, isConnection, isHidden);
 				break;
 			default:
-				setParameters(name, length, lastModifed, link, isDir, 3, isConnection, isHidden);
+				setParameters(name, length, lastModifed, link, isDir, Protocol.TYPE_FOLDER, isConnection, isHidden);
 				break;
 		}
 	}
@@ -232,36 +232,36 @@ public class DirObject implements Comparable<DirObject>
 	
 	public boolean isAccessObject()
 	{
-		if(type > -1) return true;
+		if(type > Protocol.TYPE_NOT_ACCESS) return true;
 		return false;	
 	}
 	public boolean isDesktop()
 	{
-		if(type == 0) return true;
+		if(type == Protocol.TYPE_DESKTOP) return true;
 		return false;	
 	}
 	
 	public boolean isDrive()
 	{
-		if(type == 1) return true;
+		if(type == Protocol.TYPE_DRIVE) return true;
 		return false;
 	}
 	
 	public boolean isDocuments()
 	{
-		if(type == 2) return true;
+		if(type == Protocol.TYPE_DOCUMENTS) return true;
 		return false;
 	}
 	
 	public boolean isFolder()
 	{
-		if(type == 3) return true;
+		if(type == Protocol.TYPE_FOLDER) return true;
 		return false;
 	}
 	
 	public boolean isURL()
 	{
-		if(type == 4) 
+		if(type == Protocol.TYPE_URL) 
 			return true;
 		return false;
 	}
