@@ -276,27 +276,27 @@ public class DirObject implements Comparable<DirObject>
 		if( isAccessObject() )
 		{
 			if(isDesktop())
-				return String.valueOf("as");
+				return "as";
 			else if(isDrive())
-				return String.valueOf("ad");
+				return "ad";
 			else if(isDocuments())
-				return String.valueOf("ac");
+				return "ac";
 			else if(isFolder())
-				return String.valueOf("ao");
+				return "ao";
 		}
 		
 		// Hidden is ignored for connections and for access objects.
 		if(isConnection())
-			return String.valueOf("c") ;
+			return "c";
 		
 		String str;
 		if(isDir())
-			str = String.valueOf("d") ;
+			str = "d";
 		else
-			str = String.valueOf("f") ;
+			str = "f";
 		
 		if(isHidden)
-			str += String.valueOf("n");
+			str += "n";
 		
 		return str;
 	}

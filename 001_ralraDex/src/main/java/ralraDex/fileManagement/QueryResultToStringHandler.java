@@ -82,7 +82,7 @@ public class QueryResultToStringHandler {
 		
 		//for create the rest lines of the return string
 		for(int i = 0; i < listSize; i++) {
-			DirObject dirObject = (DirObject)this.list.get(i);
+			DirObject dirObject = this.list.get(i);
 			
 			//the next line adds the answer to the presenting dirObject
 			answer += dirObject.getTypeResponseString() + ">->" + dirObject.toString();
@@ -128,13 +128,13 @@ public class QueryResultToStringHandler {
 			//the next if adds a character to that tells
 			//if the presented dirObject is a firectory or a file
 			String objectType;
-			if(((DirObject)this.list.get(i)).isDir())
+			if(this.list.get(i).isDir())
 				objectType = Protocol.RESPONSE_FILE_TYPE_CHAR_DIRECTORY;
 			else
 				objectType = Protocol.RESPONSE_FILE_TYPE_CHAR_FILE;
 			
 			//the next line adds the answer to the presenting dirObject
-			answer += objectType + ">->" + ((DirObject)this.list.get(i)).toString() + '\n';
+			answer += objectType + ">->" + this.list.get(i).toString() + '\n';
 		}
 		return answer;
 	}

@@ -163,8 +163,7 @@ public class RSAClient {
 	private static BigInteger stringToNumber(String str) {
 		byte[] b = str.getBytes(); // create a byte array
 		// Read as unsigned, so a first byte of 0x80 or more still gives a positive number.
-		BigInteger bg = new BigInteger(1, b); //return a BigInteger from bytes array
-		return bg;
+		return new BigInteger(1, b); //return a BigInteger from bytes array
 	}
 	
 	/***
