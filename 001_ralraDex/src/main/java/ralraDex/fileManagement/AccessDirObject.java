@@ -36,8 +36,8 @@ public class AccessDirObject implements Comparable<AccessDirObject>
 		try
 		{
 			// Both groups are greedy and need one character at least, so with more than one
-			// "&gt;-&gt;" the split falls at the last one. For "a&gt;-&gt;b&gt;-&gt;c", realPath
-			// is "a&gt;-&gt;b" and accessPath is "c".
+			// ">->" the split falls at the last one. For "a>->b>->c", realPath
+			// is "a>->b" and accessPath is "c".
 			regex = Pattern.compile( "(.+)>->(.+)",Pattern.CANON_EQ);
 			matcher = regex.matcher(strIn);
 			// If nothing matches, both paths stay null.
