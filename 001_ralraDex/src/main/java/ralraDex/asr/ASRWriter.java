@@ -17,17 +17,12 @@ public abstract class ASRWriter {
 	}
 
 	public boolean writeToFile() {
-		FileWriter writer = null;
-		try {			
-			FileSystemOperations.makePrevDirectory(fileName);			
-			writer = new FileWriter(fileName);
+		FileSystemOperations.makePrevDirectory(fileName);
+		try (FileWriter writer = new FileWriter(fileName)) {
 			writer.write(fileContent);
 			writer.flush();
-			writer.close();
 			return true;
 		} catch (IOException ioe) {
-			if (writer != null)
-				try { writer.close(); } catch (IOException ignore) {}
 			return false;
 		}
 	}
